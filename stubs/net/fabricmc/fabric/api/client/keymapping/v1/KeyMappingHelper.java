@@ -1,0 +1,8 @@
+// Stand-in for Fabric API's key mapping helper.
+package net.fabricmc.fabric.api.client.keymapping.v1;
+
+import net.minecraft.client.KeyMapping;
+
+public final class KeyMappingHelper {
+    public static KeyMapping registerKeyMapping(KeyMapping mapping) { return mapping; }
+}

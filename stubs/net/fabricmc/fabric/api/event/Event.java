@@ -1,0 +1,12 @@
+// Stand-in for Fabric API's event: the handlers in the order registered, which the host calls.
+package net.fabricmc.fabric.api.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Event<T> {
+    private final List<T> handlers = new ArrayList<>();
+
+    public void register(T handler) { handlers.add(handler); }
+    public List<T> handlers() { return handlers; }
+}
