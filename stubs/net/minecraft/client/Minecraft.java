@@ -24,6 +24,7 @@ public final class Minecraft {
 
     /** A key press goes to the open screen, else to the key mappings bound to that key. */
     public void keyPress(int key) {
+        if (key < 32 || key > 348) return; // a keyboard sends only GLFW key codes
         if (gui.screen != null) gui.screen.keyPressed(new KeyMapping.KeyEvent(key));
         else KeyMapping.click(key);
     }

@@ -47,7 +47,7 @@ class LostAndFoundTest {
     @BeforeEach
     void joinWithFinderOpen() {
         Start.join();
-        run("key 14");
+        run("key 259");
         run("send clear");
         run("send clear-history");
     }
@@ -108,9 +108,9 @@ class LostAndFoundTest {
 
     @Test
     void keyOpensFinderWithStartingDataAndClosesIt() {
-        assertEquals("No page is open.", run("key 14"));
-        assertEquals("Search nearby storage by item name.", status("key 14"));
-        assertEquals("No page is open.", run("key 14"));
+        assertEquals("No page is open.", run("key 259"));
+        assertEquals("Search nearby storage by item name.", status("key 259"));
+        assertEquals("No page is open.", run("key 259"));
     }
 
     @Test

@@ -67,7 +67,7 @@ public final class LostAndFoundClient implements ClientModInitializer {
                 Identifier.fromNamespaceAndPath(LostAndFound.MOD_ID, "controls"));
         openKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.lostandfound.open", InputConstants.Type.KEYBOARD,
-                14, category));
+                259, category)); // GLFW_KEY_BACKSPACE
 
         // Draws each marker as an outlined box visible through walls, skipping positions whose
         // chunk is not loaded on this client.
